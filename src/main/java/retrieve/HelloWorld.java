@@ -12,12 +12,12 @@ public class HelloWorld {
 
 
 	public interface CLibrary extends Library {
-		CLibrary INST = (CLibrary) Native.loadLibrary("msvcrt", CLibrary.class);
+		CLibrary INST = Native.loadLibrary("msvcrt", CLibrary.class);
 		void printf(String format, Object... args);
 	}
 
 	public interface RLib extends Library {
-		RLib INST = (RLib) Native.loadLibrary("Retrieve", RLib.class);
+		RLib INST = Native.loadLibrary("Retrieve", RLib.class);
 		int retrieveOpen(String host, String user, int shotno, short subno_in);
 		int retrieveShotInfo_sa(int get_des,
 				IntByReference n_channel,
