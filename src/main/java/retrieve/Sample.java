@@ -59,8 +59,8 @@ public class Sample {
 	}
 
 	static void test_signal(){
-		Retriever rrr = new Retriever();
-		ArcData d = rrr.get("MIR2",927892,1,"MIR2_002(058)",1);
+		Retriever retriever = new Retriever();
+		ArcData d = retriever.get("MIR2",927892,1,"MIR2_002(058)",1);
 		System.out.println("num="+d.num());
 		double dd[] = d.doubleVal();
 		if (dd!=null){
@@ -76,8 +76,8 @@ public class Sample {
 		
 	}
 	static void test_ret2() {
-		Retriever rrr = new Retriever();
-		ArcData d = rrr.get_raw("ICH-ICE",130002,1,2);
+		Retriever retriever = new Retriever();
+		ArcData d = retriever.get_raw("ICH-ICE",130002,1,2);
 		System.out.println("num="+d.num());
 		byte dd[] = d.byteVal();
 		if (dd!=null){
@@ -94,8 +94,8 @@ public class Sample {
 	}
 
 	static void test_ret() {
-		Retriever rrr = new Retriever();
-		ArcData d = rrr.get("SDNPA",128100,1,1,0);
+		Retriever retriever = new Retriever();
+		ArcData d = retriever.get("SDNPA",128100,1,1,0);
 		System.out.println("num="+d.num());
 		byte dd[] = d.byteVal();
 		if (dd!=null){
@@ -112,9 +112,9 @@ public class Sample {
 	}
 
 	static void test_dbstore() {
-		Retriever rr = new Retriever();
+		Retriever retriever = new Retriever();
 		int ch_a[] = {1,4,6,10};
-		List<ArcData> ld = rr.get("RADH",98004,1,ch_a,0);
+		List<ArcData> ld = retriever.get("RADH",98004,1,ch_a,0);
 		for (int idx=0;idx<ld.size();idx++){
 			System.out.println("param="+ld.get(idx).stringParam("ChannelNumber"));
 		}
@@ -127,9 +127,9 @@ public class Sample {
 		DBstorer.puts(9900000, 8, "LABCOM", "operator@lab.example", "RAW", lda);
 	}
 	static void test_image01() throws IOException {
-		Retriever rr = new Retriever();
+		Retriever retriever = new Retriever();
 		int ch_a[] = {1};
-		List<ArcData> ld = rr.get("ECH_2Occd",131015,4,ch_a,0);
+		List<ArcData> ld = retriever.get("ECH_2Occd",131015,4,ch_a,0);
 		System.out.println("num="+ld.size());
 		for (int idx=0;idx<ld.size();idx++){
 			System.out.println("param="+ld.get(idx).stringParam("ChannelNumber"));
