@@ -137,17 +137,17 @@ public class Sample {
 		byte frame[][] = ld.get(0).byteFrame(10);
 		int h = frame.length;
 		int w = frame[0].length;
-		BufferedImage write = new BufferedImage(w,h,BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(w,h,BufferedImage.TYPE_INT_RGB);
 		for (int y=0; y<h; y++)
 			for (int x=0; x<w; x++) {			
 				int r=frame[y][x]*4;
 				int g=frame[y][x]*4;
 				int b=frame[y][x]*4;
 				int rgb = 0xff000000 | (r<<16) | (g<<8) | b << 0;
-				write.setRGB(x,y,rgb);		
+				image.setRGB(x,y,rgb);		
 			}
-		File f2 = new File("ret.jpg");
-		ImageIO.write(write,"jpg",f2);
+		File file = new File("ret.jpg");
+		ImageIO.write(image,"jpg",file);
 		DBstorer.puts(9900000, 5, "LABCOM", "operator@lab.example", "RAW", ld);
 
 	}
